@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -66,7 +67,7 @@ public class PreferencesActivity extends Activity {
     sendBroadcast(it);  	
   }
   
-  public static class SettingsFragment extends PreferenceFragment {
+  public static class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
     
     String[] apps_process_name;
     String[] apps_user_name;
@@ -182,6 +183,22 @@ public class PreferencesActivity extends Activity {
               return true;
            }
         });
+        findPreference("PrefDevAdmin").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+           @Override
+           public boolean onPreferenceClick(Preference preference) {
+              if(deviceManager.isAdminActive(compName)) {
+              	deviceManager.removeActiveAdmin(compName);
+              	updateDevMan();
+              }
+              else {
+              	// The system asks the user; onResume updates the title on the way back.
+              	Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+              	intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, compName);
+              	startActivity(intent);
+              }
+              return true;
+           }
+        });
       	
        updateDevMan();
 		   updateTaskerTasks();
@@ -192,6 +209,17 @@ public class PreferencesActivity extends Activity {
 	   	// Update dev manager and tasker task preferences
 	   	updateDevMan();
 	    updateTaskerTasks();
+	    // A task name entered on this screen updates its summary at once.
+	    getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+  	}
+    @Override
+		public void onPause() {
+	   	getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	   	super.onPause();
+  	}
+    @Override
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+	   	updateTaskerTasks();
   	}
     public void updateDevMan(){
     	deviceManager = (DevicePolicyManager)getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
