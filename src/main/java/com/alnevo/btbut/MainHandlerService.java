@@ -386,8 +386,8 @@ public class MainHandlerService extends Service implements TextToSpeech.OnInitLi
 	  	tospeak = "It's " + Integer.toString(hourofday) + " " + Integer.toString(minute) + ".";
 		}
 		else {
-			// Calendar.HOUR runs 0 to 11, so 12:30 PM is spoken as "It's 0 30 P M."
-			int hour = cal.get(Calendar.HOUR);
+			// Calendar.HOUR runs 0 to 11; 0 is spoken as 12, so 12:30 PM is "It's 12 30 P M."
+			int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
 			
 	  	// 0 is Calendar.AM.
 	  	if(cal.get(Calendar.AM_PM) == 0){

@@ -110,8 +110,6 @@ public class HeadsetCommandsTest {
 
 		Phone.install("com.player", "Player");
 		Phone.component("com.player", "Main", false, Intent.ACTION_MAIN);
-		Phone.packages().addIntentFilterForActivity(new ComponentName("com.player", "com.player.Main"),
-				new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
 		Phone.app().setAppToControl("com.player");
 		Phone.command("play");
 		assertEquals("com.player", phone.getNextStartedActivity().getComponent().getPackageName());
@@ -144,9 +142,10 @@ public class HeadsetCommandsTest {
 		assertEquals(List.of("com.player " + KeyEvent.KEYCODE_MEDIA_PREVIOUS), keysSent());
 
 		shadowOf((AudioManager) Phone.app().getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(false);
+		Phone.clockAt(0, 30);
 		Phone.command("fast_forward");
 		assertEquals(Collections.emptyList(), keysSent());
-		assertTrue(Phone.speech().matches("It's \\d+ \\d+ [AP] M\\."));
+		assertEquals("It's 12 30 A M.", Phone.speech());
 	}
 
 	@Test

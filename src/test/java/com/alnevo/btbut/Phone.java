@@ -11,6 +11,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.speech.tts.TextToSpeech;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -42,7 +45,7 @@ final class Phone {
 	}
 
 	// An activity (or, with receiver, a broadcast receiver) of an installed app that takes the action,
-	// in its app's process as Android gives it.
+	// in its app's process as Android gives it; an activity that takes MAIN is the app's launcher.
 	static ComponentName component(String packageName, String name, boolean receiver, String action) {
 		ActivityInfo info = new ActivityInfo();
 		info.packageName = packageName;
@@ -56,7 +59,7 @@ final class Phone {
 			packages().addIntentFilterForReceiver(component, filter);
 		}
 		else {
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			filter.addCategory(Intent.ACTION_MAIN.equals(action) ? Intent.CATEGORY_LAUNCHER : Intent.CATEGORY_DEFAULT);
 			packages().addOrUpdateActivity(info);
 			packages().addIntentFilterForActivity(component, filter);
 		}
@@ -67,6 +70,13 @@ final class Phone {
 	static ServiceController<MainHandlerService> command(String todo) {
 		Intent intent = new Intent(app(), MainHandlerService.class).putExtra("todo", todo);
 		return Robolectric.buildService(MainHandlerService.class, intent).create().startCommand(0, 1);
+	}
+
+	// Sets the phone's clock to the given time of day, by its time zone.
+	static void clockAt(int hour, int minute) {
+		long day = 24 * 60 * 60 * 1000;
+		long offset = ((hour * 60 + minute) * 60 * 1000 - System.currentTimeMillis() % day + day) % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Phone"));
 	}
 
 	// The text-to-speech engine ends its start-up; what it has spoken by then.

@@ -95,8 +95,9 @@ public class SettingsTest {
 	@Test
 	public void theTwentyFourHourSwitchReachesTheSpokenTime() {
 		click(Phone.app().getString(R.string.t24_format_key));
+		Phone.clockAt(13, 5);
 		Phone.command("say_time_tts");
-		assertTrue(Phone.speech().matches("It's \\d+ \\d+\\."));
+		assertEquals("It's 13 5.", Phone.speech());
 	}
 
 	@Test
