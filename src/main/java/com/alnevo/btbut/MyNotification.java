@@ -37,7 +37,6 @@ public class MyNotification {
 	private PendingIntent remapToggle(Context context, int requestCode, String action) {
 		Intent intent = new Intent(context, RemapToggleActivity.class);
 		intent.putExtra("DO", action);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }
