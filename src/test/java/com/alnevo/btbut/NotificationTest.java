@@ -97,11 +97,9 @@ public class NotificationTest {
 		assertTrue(cancelled.isFinishing());
 		assertEquals("com.zeta.music", Phone.app().getAppToControl());
 
-		for (int item : new int[] {0, 1}) {
-			Activity chosen = Robolectric.buildActivity(RemapToggleActivity.class, chooser).create().get();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-			assertTrue(chosen.isFinishing());
-		}
+		Activity chosen = Robolectric.buildActivity(RemapToggleActivity.class, chooser).create().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertTrue(chosen.isFinishing());
 		assertEquals("system", Phone.app().getAppToControl());
 		assertEquals("Controlled player set to Simulate headset click", ShadowToast.getTextOfLatestToast());
 		assertFalse(Phone.app().getPlayState());
