@@ -3,6 +3,7 @@ package com.alnevo.btbut;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.KeyguardManager.KeyguardLock;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,7 @@ import android.os.PowerManager.WakeLock;
 
 /**
  * Shown over the lock screen only to start voice search. The screen stays on and the keyguard
- * stays off from creation until voice search returns.
+ * stays off from creation until voice search returns or this activity is destroyed.
  */
 public class LockScreenStartActivity extends Activity {
 	
@@ -30,9 +31,13 @@ public class LockScreenStartActivity extends Activity {
         
 		Intent iVoiceCommand = new Intent("android.intent.action.VOICE_COMMAND");
 	    iVoiceCommand.setComponent(new ComponentName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity"));
-	    // Request code 0 makes onActivityResult run when voice search closes. That is the only
-	    // place the wake lock and keyguard are restored.
-	    startActivityForResult(iVoiceCommand, 0);    	
+	    // Request code 0 makes onActivityResult run when voice search closes; it restores the wake
+	    // lock and keyguard. Without voice search on the device they are restored at once.
+	    try {
+	    	startActivityForResult(iVoiceCommand, 0);    	
+	    } catch (ActivityNotFoundException e) {
+	    	onActivityResult(0, RESULT_CANCELED, null);
+	    }
 	}
 	
 	@Override
@@ -44,5 +49,15 @@ public class LockScreenStartActivity extends Activity {
 		mWakeLock.release();
         mWakeLock = null;
         finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Destroyed before voice search returned, as on rotation: the locks go with this activity.
+		if(mWakeLock != null) {
+			mKeyguardLock.reenableKeyguard();
+			mWakeLock.release();
+		}
+		super.onDestroy();
 	}
 }

@@ -57,9 +57,9 @@ public class MainHandlerService extends Service implements TextToSpeech.OnInitLi
 			// An empty string means no player has been chosen yet.
 			if(!packageToControl.equals("")) {
 				
-				//Launch the player app if enabled
+				//Launch the player app if enabled; "system" names no app to launch
 				
-				if(appState.getStartApp()){
+				if(appState.getStartApp() && !packageToControl.equals("system")){
 					try {
 						// getLaunchIntentForPackage returns null for a package that is not
 						// installed. startActivity then throws, and the command ends here without
@@ -72,8 +72,7 @@ public class MainHandlerService extends Service implements TextToSpeech.OnInitLi
 					}					
 				}
 				
-				// "system" is resolved only after the launch step, so the launch uses the stored
-				// choice.
+				// "system" is resolved after the launch step, to the player that is active now.
 				if(packageToControl.equals("system")) {
 					//Find the active package
 					packageToControl = findActivePackage();	
@@ -110,8 +109,8 @@ public class MainHandlerService extends Service implements TextToSpeech.OnInitLi
 			String packageToControl = appState.getAppToControl();
 			if(!packageToControl.equals("")) {
 				
-				//Launch the player app if enabled
-				if(appState.getStartApp()){
+				//Launch the player app if enabled; "system" names no app to launch
+				if(appState.getStartApp() && !packageToControl.equals("system")){
 					try {
 						Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(packageToControl);
 						startActivity(LaunchIntent);									
@@ -198,10 +197,10 @@ public class MainHandlerService extends Service implements TextToSpeech.OnInitLi
 				//Get keygurd manager
 				myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);		
 				
-				// The lock screen path needs four things: the experimental option on, Google
-				// search as the remap target, a remap action that starts the assistant, and the
-				// keyguard showing.
-				if(appState.getExperimentalGoogleNow() && 
+				// The lock screen path needs five things: remapping on, the experimental option on,
+				// Google search as the remap target, a remap action that starts the assistant, and
+				// the keyguard showing.
+				if(appState.getRemap() && appState.getExperimentalGoogleNow() && 
 				 "com.google.android.googlequicksearchbox".equals(appState.getRemapSpeechRec()) &&
 					("start_voice_assi".equals(appState.getVoiceDialerRemapAction()) || "start_voice_assi".equals(appState.getRedialRemapAction())) &&
 					myKM.inKeyguardRestrictedInputMode()) {
@@ -218,7 +217,7 @@ public class MainHandlerService extends Service implements TextToSpeech.OnInitLi
 						startActivity(activity);		
 				}
 				else	
-					if("com.google.android.googlequicksearchbox".equals(appState.getRemapSpeechRec())) {
+					if(appState.getRemap() && "com.google.android.googlequicksearchbox".equals(appState.getRemapSpeechRec())) {
 						//Start voice search
 						Intent iVoiceCommand = new Intent("android.intent.action.VOICE_COMMAND");
 						iVoiceCommand.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -404,8 +403,12 @@ public class MainHandlerService extends Service implements TextToSpeech.OnInitLi
 	public void speakTTS(String tospeak)
 	{	
 		// Initialize Text To Speech
-		if(tts_init == false && !"stop".equals(todo))
+		if(tts_init == false && !"stop".equals(todo)) {
+			// An engine still starting from an earlier request is replaced, not left bound.
+			if(myTTS != null)
+				myTTS.shutdown();
 			myTTS = new TextToSpeech(this, this); 
+		}
 
 		// An action can be performed as soon as TTS is initialized
 		if (tts_init){

@@ -127,10 +127,13 @@ public class PreferencesActivity extends Activity {
 					ApplicationInfo appInfo;
 					try {
 						appInfo = packageManager.getApplicationInfo(apps_process_name_unique[i], PackageManager.GET_META_DATA);
-						apps_user_name[i] = (String) packageManager.getApplicationLabel(appInfo);
+						apps_user_name[i] = packageManager.getApplicationLabel(appInfo).toString();
 					} catch (PackageManager.NameNotFoundException e) {
 						apps_user_name[i] = apps_process_name_unique[i];
 					}
+					// Two apps with one label are told apart by their package.
+					if(entries_map.containsKey(apps_user_name[i]))
+						apps_user_name[i] += " (" + apps_process_name_unique[i] + ")";
 					// After sorting, each label is mapped back to its package.
 					entries_map.put(apps_user_name[i], apps_process_name_unique[i]);
 				}

@@ -128,9 +128,11 @@ public class HeadsetCommandsTest {
 		}
 		shadowOf((ActivityManager) Phone.app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 		Phone.app().setAppToControl("system");
+		set(R.string.start_app_key, true);
+		Phone.command("play_pause");
 		Phone.command("fast_forward");
 		Phone.command("rewind");
-		assertEquals(List.of("com.player " + KeyEvent.KEYCODE_MEDIA_NEXT, "com.player " + KeyEvent.KEYCODE_MEDIA_PREVIOUS), keysSent());
+		assertEquals(List.of("com.player " + KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, "com.player " + KeyEvent.KEYCODE_MEDIA_NEXT, "com.player " + KeyEvent.KEYCODE_MEDIA_PREVIOUS), keysSent());
 	}
 
 	@Test
@@ -179,6 +181,9 @@ public class HeadsetCommandsTest {
 		set(R.string.remap_speech_rec_key, "com.google.android.googlequicksearchbox");
 		Phone.command("start_voice_assi");
 		assertEquals("com.google.android.googlequicksearchbox.VoiceSearchActivity", phone.getNextStartedActivity().getComponent().getClassName());
+		Phone.app().toggleRemap();
+		Phone.command("start_voice_assi");
+		assertEquals("com.alpha.assist", phone.getNextStartedActivity().getPackage());
 	}
 
 	@Test
@@ -205,6 +210,14 @@ public class HeadsetCommandsTest {
 		shadowOf(lockScreen.get()).receiveResult(search, Activity.RESULT_OK, null);
 		assertFalse(wakeLock.isHeld());
 		assertTrue(shadowOf(keyguard).isEnabled());
+		assertTrue(lockScreen.get().isFinishing());
+
+		// Destroyed before voice search returns, and on a phone without voice search.
+		Robolectric.buildActivity(LockScreenStartActivity.class, started).create().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		phone.checkActivities(true);
+		lockScreen = Robolectric.buildActivity(LockScreenStartActivity.class, started).create();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(lockScreen.get().isFinishing());
 	}
 

@@ -35,7 +35,7 @@ final class Phone {
 		return shadowOf(app().getPackageManager());
 	}
 
-	static void install(String packageName, String label) {
+	static void install(String packageName, CharSequence label) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();

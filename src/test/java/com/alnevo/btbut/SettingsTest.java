@@ -19,6 +19,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.text.SpannableString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,8 @@ public class SettingsTest {
 		Phone.install("com.zeta.voice", "Zeta Voice");
 		Phone.component("com.zeta.voice", "Listen", false, Intent.ACTION_VOICE_COMMAND);
 		Phone.component("com.zeta.voice", "Talk", false, Intent.ACTION_VOICE_COMMAND);
-		Phone.install("com.alpha.assist", "Alpha Assistant");
+		// A label may be styled text rather than a String.
+		Phone.install("com.alpha.assist", new SpannableString("Alpha Assistant"));
 		Phone.component("com.alpha.assist", "Ask", false, Intent.ACTION_VOICE_COMMAND);
 		ShadowAlertDialog.reset();
 		screen = Robolectric.buildActivity(PreferencesActivity.class).setup();
