@@ -426,10 +426,10 @@ public class MainHandlerService extends Service implements TextToSpeech.OnInitLi
 		}
 	}
 	@Override
-	public void onInit(int untuk_apa) {		
+	public void onInit(int status) {		
 		
 		// TTS is successfully initialized		
-		if (untuk_apa == TextToSpeech.SUCCESS) {
+		if (status == TextToSpeech.SUCCESS) {
 			// Setting speech language
 			myTTS.setLanguage(Locale.ENGLISH);			
 			// Set an event listener for enabling/disabling the music when TTS is speaking
@@ -462,7 +462,7 @@ public class MainHandlerService extends Service implements TextToSpeech.OnInitLi
 			if(!"".equals(init_tospeak))
 				speakTTS(init_tospeak);
 		} 
-		else if (untuk_apa == TextToSpeech.ERROR) {
+		else if (status == TextToSpeech.ERROR) {
 			tts_init = false;
 			Toast.makeText(this, "Sorry! Text To Speech failed...", Toast.LENGTH_LONG).show();
 		}
