@@ -388,8 +388,7 @@ public class MainHandlerService extends Service implements TextToSpeech.OnInitLi
 			// Calendar.HOUR runs 0 to 11; 0 is spoken as 12, so 12:30 PM is "It's 12 30 P M."
 			int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
 			
-	  	// 0 is Calendar.AM.
-	  	if(cal.get(Calendar.AM_PM) == 0){
+	  	if(cal.get(Calendar.AM_PM) == Calendar.AM){
 	  		am_pm = "A M";
 	  	}
 	  	else {
