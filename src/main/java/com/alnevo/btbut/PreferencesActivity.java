@@ -119,8 +119,7 @@ public class PreferencesActivity extends Activity {
 				set1.addAll(Arrays.asList(apps_process_name)); 	
 				set1.remove(getActivity().getApplicationContext().getPackageName());
 				apps_user_name = new String[set1.size()];
-      	apps_process_name_unique = new String[set1.size()];      	
-				apps_process_name_unique = (String[]) set1.toArray(new String[set1.size()]);
+				apps_process_name_unique = set1.toArray(new String[set1.size()]);
 				
 				// Generates friendly app names from packages
 				for (int i=0; i < set1.size(); i++){

@@ -75,7 +75,6 @@ public class RemapToggleActivity extends Activity{
 		set.removeAll(Collections.singleton(null));
 
 		apps_user_name = new String[set.size()+1];
-		apps_process_name_unique = new String[set.size()];
 		apps_process_name_unique = set.toArray(new String[0]);
 
 		apps_user_name[0] = "Simulate headset click";
