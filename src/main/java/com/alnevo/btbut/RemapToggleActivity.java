@@ -23,7 +23,7 @@ public class RemapToggleActivity extends Activity{
 	AlertDialog PlayerChooserDialog;
 	String[] apps_user_name;
 	String[] apps_package_name;
-	String[] apps_process_name_unique;
+	String[] apps_package_name_unique;
 	String[] temp;
 	Map<String, String> entries_map;
 	GlobalState appState;
@@ -75,7 +75,7 @@ public class RemapToggleActivity extends Activity{
 		set.removeAll(Collections.singleton(null));
 
 		apps_user_name = new String[set.size()+1];
-		apps_process_name_unique = set.toArray(new String[0]);
+		apps_package_name_unique = set.toArray(new String[0]);
 
 		apps_user_name[0] = "Simulate headset click";
 		// The array is reused: slot 0 becomes "system" and later slots hold the unique packages.
@@ -85,12 +85,12 @@ public class RemapToggleActivity extends Activity{
 		entries_map.put(apps_user_name[0], apps_package_name[0]);
 
 		for (int i = 0; i < set.size(); i++){
-			apps_package_name[i+1]=apps_process_name_unique[i];
+			apps_package_name[i+1]=apps_package_name_unique[i];
 
 			try {
-				apps_user_name [i+1]= (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(apps_process_name_unique[i],PackageManager.GET_META_DATA));
+				apps_user_name [i+1]= (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(apps_package_name_unique[i],PackageManager.GET_META_DATA));
 			} catch (PackageManager.NameNotFoundException e) {
-				apps_user_name[i+1]=apps_process_name_unique[i];
+				apps_user_name[i+1]=apps_package_name_unique[i];
 			}
 
 
