@@ -21,7 +21,7 @@ public class SetupWizardTest {
 	@Test
 	public void wizardWelcomesTogglesBluetoothAndOpensThePlayerChooser() {
 		ScreenSlideActivity wizard = Robolectric.buildActivity(ScreenSlideActivity.class).setup().get();
-		ViewPager pager = (ViewPager) wizard.findViewById(R.id.pager);
+		ViewPager pager = wizard.findViewById(R.id.pager);
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
 		bluetooth.enable();
 		assertTrue(shown(pager).startsWith("Welcome"));
